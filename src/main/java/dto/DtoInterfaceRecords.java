@@ -124,7 +124,7 @@ public class DtoInterfaceRecords {
 			if(itr == -1) {
 				interfaceRecord += "|";
 			}else if(itr == -2) {
-				interfaceRecord += String.valueOf(contactRef) + "|";
+				interfaceRecord += contactRef + "|";
 			}else if(itr == -3) {
 				// Each -3 entry takes the next fixed value in order, so fixedValues needs at least
 				// as many entries as there are -3 markers.
@@ -157,12 +157,12 @@ public class DtoInterfaceRecords {
 			// The relations and contact-detail files get one line per record, only for interface
 			// "22".
 			relW.newLine();
-			relW.append(String.valueOf(contactRef) + "|" + data[1] + "|N|Account Holder|");
+			relW.append(contactRef + "|" + data[1] + "|N|Account Holder|");
 		}
 		
 		if(cdW!=null && interfaceId.equals("22")) {
 			cdW.newLine();
-			cdW.append(String.valueOf(contactRef) + "|||||");
+			cdW.append(contactRef + "|||||");
 		}
 		
 		/*
@@ -172,7 +172,7 @@ public class DtoInterfaceRecords {
 		String interfaceFileIdValue = sqlNumber(interfaceFileId);
 		// Result order is the optional address insert, then the interface row, then the log row.
 		result.add("INSERT INTO "+interfaceTableName+" (INTERFACEFILEID, INTERFACEID, DATETIME, PRIORITY, RECORD, STATUS, DESCRIPTION)"
-					+" VALUES        ("+interfaceFileIdValue+", '"+escapeSql(interfaceId)+"', '"+timeStamp+"', '"+String.valueOf(_keys.getPriority())+"', '"+escapeSql(interfaceRecord)+"', '1', 'OK')");
+					+" VALUES        ("+interfaceFileIdValue+", '"+escapeSql(interfaceId)+"', '"+timeStamp+"', '"+_keys.getPriority()+"', '"+escapeSql(interfaceRecord)+"', '1', 'OK')");
 		
 		result.add("INSERT INTO "+interfaceLogTable+" (INTERFACEFILEID, INTERFACEID, DATETIME,  RECORD, STATUS, DESCRIPTION)"
 				+ " VALUES        ("+interfaceFileIdValue+", '"+escapeSql(interfaceId)+"', '"+timeStamp+"', '"+escapeSql(interfaceRecord)+"', '1', 'OK')");
